@@ -21,10 +21,8 @@ public class SharedMethods {
     public static String getManifestKey(Context context, String key) throws Exception {
         ApplicationInfo app;
 
-        // The package name comes from AndroidTools.currentAIRContext, not from the given context,
-        // so that context must be set before this runs.
         app = context.getPackageManager().getApplicationInfo(
-                AndroidTools.currentAIRContext.getActivity().getPackageName(),
+                context.getPackageName(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA
         );
 
