@@ -26,9 +26,8 @@ public class SharedMethods {
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA
         );
 
-        // Manifest metadata is absent when the application declares no meta-data entries; this
-        // throws an Error, not an Exception, so callers catching Exception do not catch it.
-        if(app.metaData == null) throw new Error("metaData is null");
+        // Manifest metadata is absent when the application declares no meta-data entries.
+        if(app.metaData == null) throw new Exception("metaData is null");
 
         String vars = app.metaData.getString(key);
         return vars;

@@ -32,8 +32,7 @@ public class AndroidToolsUnity extends Fragment {
     }
 
     /**
-     * Returns "" on failure. The Error thrown for missing metadata is not an Exception and passes
-     * through this catch.
+     * Returns "" on failure, such as missing metadata.
      */
     public static String getManifestKey(String key) {
         String result = "";

@@ -56,6 +56,11 @@ public class AndroidToolsUnityTest {
         assertEquals("version,1", AndroidToolsUnity.getManifestKey("fgl.adsorb.cms.var"));
         assertNull(AndroidToolsUnity.getManifestKey("no.such.key"));
         assertEquals("{\"version\":\"1\"}", AndroidToolsUnity.getConfigVariable());
+
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        assertEquals("", AndroidToolsUnity.getManifestKey("fgl.adsorb.cms.var"));
+        assertEquals("{}", AndroidToolsUnity.getConfigVariable());
     }
 
     @Test
