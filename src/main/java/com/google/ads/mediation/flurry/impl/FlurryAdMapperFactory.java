@@ -22,7 +22,7 @@ import com.google.android.gms.ads.mediation.NativeAdMapper;
 import fgl.com.flurry.android.ads.FlurryAdNative;
 import fgl.com.flurry.android.ads.FlurryAdNativeAsset;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,8 +139,8 @@ final class FlurryAdMapperFactory {
         // validated when it is present.
         if (secHqImageAsset != null) { // higher priority than secOrigImgAsset
             if (loadImages) {
-                // A null from the resolving step is added to the list; imagesLoaded then throws
-                // NullPointerException on get(0).getUri() instead of returning false.
+                // A null from the resolving step is added to the list; imagesLoaded then returns
+                // false.
                 images.add(createResolvedImage(secHqImageAsset, resolver));
             } else {
                 images.add(createImage(secHqImageAsset));
@@ -276,15 +276,13 @@ final class FlurryAdMapperFactory {
     @Nullable
     static Drawable loadDrawable(@NonNull String uri, @NonNull ContentResolver resolver) {
         Drawable drawable = null;
-        try {
-            // Opens the URI a second time for the source name. Exceptions other than
-            // FileNotFoundException propagate, and the stream is not closed here.
-            final InputStream inputStream = resolver.openInputStream(Uri.parse(uri));
+        // Parses the URI a second time for the source name. Runtime exceptions propagate.
+        try (final InputStream inputStream = resolver.openInputStream(Uri.parse(uri))) {
             drawable = Drawable.createFromStream(inputStream, Uri.parse(uri)
                     .toString());
         }
-        catch (FileNotFoundException ignored) {
-            // Missing file will result in a null drawable
+        catch (IOException ignored) {
+            // Missing file will result in a null drawable; a failed close keeps the one read
         }
 
         return drawable;
@@ -315,6 +313,7 @@ final class FlurryAdMapperFactory {
     private static boolean imagesLoaded(@NonNull List<Image> images, boolean downloadBitmaps) {
         // Only the first image is inspected; later images may be unresolved.
         return !images.isEmpty()
+                && images.get(0) != null
                 && images.get(0).getUri() != null // If the Uri was null, resolving failed
                 && (!downloadBitmaps || images.get(0).getDrawable() != null);
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -34,14 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import fgl.com.flurry.android.ads.FlurryAdNative;
+import fgl.com.flurry.android.ads.FlurryAdNativeListener;
 
 /** The adapter as AdMob calls it, with ads served through the Flurry stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +143,19 @@ public class FlurryNativeAdapterTest {
 
     @Test
     public void adWithoutAnAppCategoryBecomesAContentAd() throws Exception {
-        FlurryAdNative.serve("content", contentAd(png));
+        byte[] pngBytes = Files.readAllBytes(new File(Uri.parse(png).getPath()).toPath());
+        AtomicInteger openStreams = new AtomicInteger();
+        Uri image = Uri.parse("content://ads/castle.png");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(image, () -> {
+            openStreams.incrementAndGet();
+            return new ByteArrayInputStream(pngBytes) {
+                @Override
+                public void close() {
+                    openStreams.decrementAndGet();
+                }
+            };
+        });
+        FlurryAdNative.serve("content", contentAd(image.toString()));
         NativeContentAdMapper mapper = (NativeContentAdMapper) request("content", null).mapper;
 
         assertEquals("Royal news", mapper.getHeadline());
@@ -148,6 +166,7 @@ public class FlurryNativeAdapterTest {
         assertEquals(1, mapper.getImages().size());
         assertNotNull(mapper.getImages().get(0).getDrawable());
         assertFalse(mapper.getExtras().containsKey("appcategory"));
+        assertEquals(0, openStreams.get());
     }
 
     @Test
@@ -172,6 +191,21 @@ public class FlurryNativeAdapterTest {
         AdMob adMob = request("broken", null);
         assertNull(adMob.mapper);
         assertEquals(AdRequest.ERROR_CODE_INTERNAL_ERROR, (int) adMob.errorCode);
+
+        FlurryAdNative.serve("unresolved", contentAd(null));
+        FlurryAdNative unresolved = new FlurryAdNative(activity, "unresolved");
+        unresolved.setListener(new FlurryAdNativeListener() {
+            @Override
+            public void onFetched(FlurryAdNative fan) {
+            }
+
+            @Override
+            public void onError(FlurryAdNative fan) {
+            }
+        });
+        unresolved.fetchAd();
+        assertThrows(IllegalStateException.class,
+                () -> FlurryAdMapperFactory.createMapper(unresolved, activity.getContentResolver(), null));
     }
 
     @Test
