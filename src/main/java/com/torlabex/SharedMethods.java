@@ -19,9 +19,7 @@ import java.util.Map;
 public class SharedMethods {
 
     public static String getManifestKey(Context context, String key) throws Exception {
-        ApplicationInfo app;
-
-        app = context.getPackageManager().getApplicationInfo(
+        ApplicationInfo app = context.getPackageManager().getApplicationInfo(
                 context.getPackageName(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA
         );
@@ -29,8 +27,7 @@ public class SharedMethods {
         // Manifest metadata is absent when the application declares no meta-data entries.
         if(app.metaData == null) throw new Exception("metaData is null");
 
-        String vars = app.metaData.getString(key);
-        return vars;
+        return app.metaData.getString(key);
     }
 
     public static String getPackageName(Context context) throws Exception {
@@ -48,7 +45,7 @@ public class SharedMethods {
     public static Boolean isPackageInstalled(Context context, String packageName, Boolean launch) throws Exception {
         try {
             return AppFinder.isPackageInstalled(context, packageName, launch);
-        } catch (Exception f) {
+        } catch (Exception e) {
             throw new Error("exception while finding out package name");
         }
     }
@@ -257,9 +254,9 @@ public class SharedMethods {
     private static void listKeys(HashMap<String, String> sharedDataObj) {
         String log = "";
         if (sharedDataObj != null) {
-            Iterator it = sharedDataObj.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = sharedDataObj.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
+                Map.Entry<String, String> pair = it.next();
                 log = log + pair.getKey() + " : " + pair.getValue() + "\n";
             }
         } else {
