@@ -276,10 +276,9 @@ final class FlurryAdMapperFactory {
     @Nullable
     static Drawable loadDrawable(@NonNull String uri, @NonNull ContentResolver resolver) {
         Drawable drawable = null;
-        // Parses the URI a second time for the source name. Runtime exceptions propagate.
+        // Runtime exceptions propagate.
         try (final InputStream inputStream = resolver.openInputStream(Uri.parse(uri))) {
-            drawable = Drawable.createFromStream(inputStream, Uri.parse(uri)
-                    .toString());
+            drawable = Drawable.createFromStream(inputStream, uri);
         }
         catch (IOException ignored) {
             // Missing file will result in a null drawable; a failed close keeps the one read
@@ -388,8 +387,7 @@ final class FlurryAdMapperFactory {
             View lastChild = layout.getChildAt(layout.getChildCount() - 1);
             // Mirrors placeAdChoicesIcon. A null icon means trackView was never called.
             if (lastChild instanceof FrameLayout && adChoicesView != null) {
-                FrameLayout frameLayout = (FrameLayout) lastChild;
-                frameLayout.removeView(adChoicesView);
+                ((FrameLayout) lastChild).removeView(adChoicesView);
             }
         }
     }
